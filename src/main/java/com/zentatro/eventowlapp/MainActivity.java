@@ -115,6 +115,9 @@ public class MainActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
+
+        // Geofences are set up once fine location is granted (onRequestPermissionsResult).
+        requestLocationPermission();
     }
 
     private List<Geofence> geofences;
