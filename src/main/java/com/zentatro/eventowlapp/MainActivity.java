@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.app_bar_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        eventOwlURL = "https://"+getResources().getString(R.string.app_subdomain)+".portal.example/";
+        eventOwlURL = "https://"+getResources().getString(R.string.app_subdomain)+".eventowl.net/";
         // On a fresh create the field is always null, so a new fragment is built here; after a
         // restore, the fragment saved in the bundle replaces it below.
         if (wvf == null) {
