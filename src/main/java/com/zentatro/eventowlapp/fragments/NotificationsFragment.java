@@ -94,9 +94,8 @@ public class NotificationsFragment extends GenericNavigationFragment {
                 Collections.sort(notifications, new Comparator<EONotification>() {
                     @Override
                     public int compare(EONotification o1, EONotification o2) {
-                        // Returns 1 when o1 is older, so newer items sort first. Comparing with
-                        // less-than avoids casting a long difference to int.
-                        return (o1.getDateTime().getTime() - o2.getDateTime().getTime()) < 0 ? 1 : -1;
+                        // Returns 1 when o1 is older, so newer items sort first; equal times give 0.
+                        return Long.compare(o2.getDateTime().getTime(), o1.getDateTime().getTime());
                     }
                 });
 

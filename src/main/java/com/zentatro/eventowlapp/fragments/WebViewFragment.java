@@ -236,15 +236,15 @@ public class WebViewFragment extends GenericNavigationFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
-            // Results other than RESULT_OK leave the callback pending. It is answered with null
-            // when the next chooser opens.
-            if ((filePathCB != null) && (resultCode == Activity.RESULT_OK)) {
-                filePathCB.onReceiveValue(new Uri[]{Uri.parse(data.getDataString())});
+            // Results other than RESULT_OK answer the callback with null, so WebView can open
+            // another chooser.
+            if (filePathCB != null) {
+                filePathCB.onReceiveValue((resultCode == Activity.RESULT_OK) ? new Uri[]{Uri.parse(data.getDataString())} : null);
                 filePathCB = null;
             }
         } else if (requestCode == LEGACY_REQUEST_CODE) {
-            if ((legacyFilePathCB != null) && (resultCode == Activity.RESULT_OK)) {
-                legacyFilePathCB.onReceiveValue(Uri.parse(data.getDataString()));
+            if (legacyFilePathCB != null) {
+                legacyFilePathCB.onReceiveValue((resultCode == Activity.RESULT_OK) ? Uri.parse(data.getDataString()) : null);
                 legacyFilePathCB = null;
             }
         }
