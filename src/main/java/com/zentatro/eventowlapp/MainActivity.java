@@ -299,108 +299,107 @@ public class MainActivity extends AppCompatActivity
     }
 
     public Fragment handleSelectedNavigationItem(MenuItem item){
-        // This local shadows the field; this.wvf is the shared web fragment. Every web item reuses
-        // that one instance, changing only its URL and title.
-        GenericNavigationFragment wvf = null;
+        // Every web item reuses the one shared web fragment, changing only its URL and title.
+        GenericNavigationFragment selectedFragment = null;
 
         int id = item.getItemId();
 
         if (id == R.id.nav_profile) {
             this.wvf.setUrl(eventOwlURL+"users/profile");
             this.wvf.setTitle(getString(R.string.profile));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_my_agenda) {
             this.wvf.setUrl(eventOwlURL+"agendas/my_lists/");
             this.wvf.setTitle(getString(R.string.my_agenda));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_leaderboard) {
             this.wvf.setUrl(eventOwlURL+"users/leaderboard");
             this.wvf.setTitle(getString(R.string.leaderboard));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_agenda) {
             this.wvf.setUrl(eventOwlURL+"agendas/lists");
             this.wvf.setTitle(getString(R.string.agenda));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_speakers) {
 
             this.wvf.setUrl(eventOwlURL + "speakers/lists");
             this.wvf.setTitle(getString(R.string.speakers));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_exhibitors) {
 
             this.wvf.setUrl(eventOwlURL + "exhibitors/lists");
             this.wvf.setTitle(getString(R.string.exhibitors));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_sponsors) {
 
             this.wvf.setUrl(eventOwlURL + "sponsers/lists");
             this.wvf.setTitle(getString(R.string.sponsors));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_attendees) {
 
             this.wvf.setUrl(eventOwlURL + "attendees/lists");
             this.wvf.setTitle(getString(R.string.attendees));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_coupons) {
             this.wvf.setUrl(eventOwlURL + "coupons/lists");
             this.wvf.setTitle(getString(R.string.coupons));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_vouchers) {
             this.wvf.setUrl(eventOwlURL + "coupons/voucher_lists");
             this.wvf.setTitle(getString(R.string.vouchers));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_directories) {
 
             this.wvf.setUrl(eventOwlURL + "directories/lists");
             this.wvf.setTitle(getString(R.string.directories));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_certs) {
             this.wvf.setUrl(eventOwlURL + "cme_certificates/my_lists/");
             this.wvf.setTitle(getString(R.string.certificates));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
 
         else if (id == R.id.nav_maps) {
             this.wvf.setUrl(eventOwlURL + "mappings/lists/");
             this.wvf.setTitle(getString(R.string.maps));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (id == R.id.nav_connect) {
             this.wvf.setUrl(eventOwlURL + "users/chat/");
             this.wvf.setTitle(getString(R.string.connect));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if(id==R.id.nav_surveys){
             this.wvf.setUrl(eventOwlURL+"surveys/lists/");
             this.wvf.setTitle(getString(R.string.surveys));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (item.getItemId() == R.id.nav_feed) {
             this.wvf.setUrl(eventOwlURL + "feeds/lists");
             this.wvf.setTitle(getString(R.string.feed));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (item.getItemId() == R.id.nav_cme) {
             this.wvf.setUrl(eventOwlURL + "cme_certificates/my_lists/");
             this.wvf.setTitle(getString(R.string.cme));
-            wvf = this.wvf;
+            selectedFragment = this.wvf;
         }
         else if (item.getItemId() == R.id.nav_notifications) {
-            wvf = NotificationsFragment.newInstance();
+            selectedFragment = NotificationsFragment.newInstance();
         }
         // Null when the id matches no branch.
-        return  wvf;
+        return  selectedFragment;
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
