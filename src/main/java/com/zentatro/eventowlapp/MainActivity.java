@@ -204,8 +204,7 @@ public class MainActivity extends AppCompatActivity
      * geofences are set up only there.
      */
     public void requestLocationPermission() {
-        String[] permissions = new String[1];
-        permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
+        String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         ActivityCompat.requestPermissions(this,permissions,PERMISSIONS_LOCATION_REQUEST);
     }
 

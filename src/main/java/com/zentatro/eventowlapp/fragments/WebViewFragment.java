@@ -152,7 +152,7 @@ public class WebViewFragment extends GenericNavigationFragment {
             boolean result = false;
 
             // Return false for URLs on the eventowl.net domain or matching the override exception
-            if ((isEventOwlUrl(Uri.parse(url))) || ((urlOverrideException != null) && (url.toString().contains(urlOverrideException)))) {
+            if ((isEventOwlUrl(Uri.parse(url))) || ((urlOverrideException != null) && (url.contains(urlOverrideException)))) {
                 result = false;
             } else {
                 // Open all other URL in an external webbrowser

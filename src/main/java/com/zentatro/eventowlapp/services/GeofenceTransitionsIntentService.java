@@ -52,7 +52,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 
                     // Fires only strictly inside the start and end times, and at most once per
                     // notification id, since entries are never removed.
-                    if(gfn.getStartTime().getTime() < (currentDateTime).getTime() && gfn.getEndTime().getTime() > (currentDateTime).getTime() && ! triggeredGFNs.keySet().contains(gfn.getId())) {
+                    if(gfn.getStartTime().getTime() < currentDateTime.getTime() && gfn.getEndTime().getTime() > currentDateTime.getTime() && ! triggeredGFNs.keySet().contains(gfn.getId())) {
                         // build a notification
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))

@@ -36,7 +36,7 @@ public class Utilities {
             if (pSharedPref != null) {
                 // A missing preference reads as an empty JSON object, so the result is then an
                 // empty map.
-                String jsonString = pSharedPref.getString(preferenceName, (new JSONObject()).toString());
+                String jsonString = pSharedPref.getString(preferenceName, new JSONObject().toString());
                 JSONObject jsonObject = new JSONObject(jsonString);
                 Iterator<String> keysItr = jsonObject.keys();
                 while (keysItr.hasNext()) {
